@@ -59,7 +59,10 @@ public class McsPluginFactory
                 return null;
             }
             Properties iniSettings = new Properties();
-            iniSettings.load(new FileInputStream(iniFile));
+            try (FileInputStream iniStream = new FileInputStream(iniFile))
+            {
+                iniSettings.load(iniStream);
+            }
 
             String jars =
                     iniSettings.getProperty(new StringBuffer().append(compCode.toUpperCase())
