@@ -83,8 +83,7 @@ public class McsPluginFactory
             StringTokenizer st = new StringTokenizer(jars, ",");
             while (st.hasMoreTokens())
             {
-                String tokens = st.nextToken();
-                jarList.add(new File(candleHome, tokens).toURL());
+                jarList.add(new File(candleHome, st.nextToken()).toURL());
             }
             // The loader delegates to its parent first. The instanceof check below passes only if
             // McsPlugin resolves to the same class as here.
@@ -106,14 +105,14 @@ public class McsPluginFactory
             try
             {
                 // The plugin class needs an accessible no-argument constructor.
-                Object klass = loader.loadClass(plugin).newInstance();
-                if (!(klass instanceof McsPlugin))
+                Object pluginObject = loader.loadClass(plugin).newInstance();
+                if (!(pluginObject instanceof McsPlugin))
                 {
                     throw new McsPluginException(new StringBuffer().append(
-                            "MCS plugin incompatible type: ").append(klass.getClass().getName())
-                            .toString());
+                            "MCS plugin incompatible type: ").append(
+                            pluginObject.getClass().getName()).toString());
                 }
-                McsPlugin plgObj = (McsPlugin) klass;
+                McsPlugin plgObj = (McsPlugin) pluginObject;
                 // Every setter runs before init so init sees a fully populated plugin. The loader
                 // lets the plugin reach further classes in its jars.
                 plgObj.setPluginClassLoader(loader);
