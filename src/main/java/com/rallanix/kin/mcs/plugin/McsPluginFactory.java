@@ -144,13 +144,13 @@ public class McsPluginFactory
                         "MCS plugin access error: ").append(e.getMessage()).toString());
             }
         }
-        catch (java.io.FileNotFoundException ex)
+        catch (FileNotFoundException ex)
         {
             RAS.exception(ex);
             throw new McsPluginException(new StringBuffer().append("MCS plugin load error: ")
                     .append(ex.getMessage()).toString());
         }
-        catch (java.io.IOException ex)
+        catch (IOException ex)
         {
             RAS.exception(ex);
             throw new McsPluginException(new StringBuffer().append("MCS plugin load error: ")
